@@ -524,6 +524,8 @@ public class BikeRideActivity extends Activity {
 			initializing = true;
   		    MobileCore.init(this, MOBILE_CORE_DEVELOPER_HASH, MobileCore.LOG_TYPE.PRODUCTION);
   		    initializing = false;
+  		    // cache a first interstitial for the first showAd()
+  		    startAppAd.loadAd(adListener);
   	    
   	    initSensors();
 

@@ -1,0 +1,9 @@
+/* Stand-in for the AdMob SDK (not served; ad services are not rebuilt): only what the app calls. */
+package com.google.ads;
+
+public class AdRequest
+{
+    public enum ErrorCode
+    {
+    }
+}
