@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -155,6 +156,10 @@ public class AppServicesTest
         assertEquals(Build.MODEL, a.getDeviceModel());
         assertEquals("android_" + Build.VERSION.SDK_INT, a.getPlatformTag());
         assertEquals("USA", a.getCountryCode());
+        ConnectivityManager net = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertEquals(net.getActiveNetworkInfo().getTypeName(), a.getNetworkType());
+        shadowOf(net).setActiveNetworkInfo(null);
+        assertNull(a.getNetworkType());
         assertEquals(a.getApplicationInfo().sourceDir, a.getApkPath());
         assertEquals("-705746696", a.getAppId());
         assertEquals("1.0", a.getAppVersionName(a.getPackageName()));
