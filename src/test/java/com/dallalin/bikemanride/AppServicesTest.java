@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -35,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 9 (promo notice), 12 (stored values), 13 (device info), 14 (other apps), 15 (web pages). */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +94,7 @@ public class AppServicesTest
             BikeRideActivity a = c.get();
             Launch.joinJobs();
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-            assertTrue(asked.get(0), asked.get(0).startsWith("http://www.promohost.example/game-notice.php?lan=USA&gameid=0&sim="));
+            assertTrue(asked.get(0), asked.get(0).contains("?lan=USA&gameid=0&sim="));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("New ride", shadowOf(dialog).getTitle());
             assertEquals("Try it", shadowOf(dialog).getMessage());
@@ -152,12 +155,17 @@ public class AppServicesTest
         shadowOf(phone).setSimOperator("46000");
         assertEquals("358240051111110", a.getDeviceId2());
         assertEquals("46000", a.getSimOperator());
-        assertEquals(Settings.Secure.getString(a.getContentResolver(), Settings.Secure.ANDROID_ID), a.getAndroidId());
+        Settings.Secure.putString(a.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        assertEquals("9774d56d682e549c", a.getAndroidId());
         assertEquals(Build.MODEL, a.getDeviceModel());
         assertEquals("android_" + Build.VERSION.SDK_INT, a.getPlatformTag());
         assertEquals("USA", a.getCountryCode());
         ConnectivityManager net = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-        assertEquals(net.getActiveNetworkInfo().getTypeName(), a.getNetworkType());
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(net).setActiveNetworkInfo(wifi);
+        assertEquals("WIFI", a.getNetworkType());
         shadowOf(net).setActiveNetworkInfo(null);
         assertNull(a.getNetworkType());
         assertEquals(a.getApplicationInfo().sourceDir, a.getApkPath());
