@@ -654,7 +654,8 @@ public class BikeRideActivity extends Activity {
         		for (String aValue: test) {
         			if (aValue!=null) {
                 	   if (needall) {
-                		   if (!isPackageInstalled(aValue))
+                		   hasPkg = isPackageInstalled(aValue);
+                		   if (!hasPkg)
 	                			   break;
                 	   } else {
                 		   if (isPackageInstalled(aValue)) {
@@ -807,7 +808,8 @@ public class BikeRideActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        engine.pause();
+        if (engine != null)
+        	engine.pause();
         try {
         	controller.destroy();
         } catch (Exception e) {
@@ -1385,9 +1387,11 @@ public class BikeRideActivity extends Activity {
 	      			con.setRequestMethod("GET");
 	      			con.setRequestProperty("accept", "*/*");
 	
+	                OutputStream fos = null;
+	                InputStream input = null;
 	                try {
-	                	OutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE);
-	                	InputStream input = con.getInputStream();
+	                	fos = openFileOutput(fileName, Context.MODE_PRIVATE);
+	                	input = con.getInputStream();
 	
 	         			byte[] buffer = new byte[1024];
 	         			int count;
@@ -1398,7 +1402,9 @@ public class BikeRideActivity extends Activity {
 	         			fos.close();
 	         			input.close();
 	                } catch (Exception e) {
-	             	// remove the partial file
+	             	// close the streams, then remove the partial file
+	             	try { if (fos != null) fos.close(); } catch (Exception ce) { }
+	             	try { if (input != null) input.close(); } catch (Exception ce) { }
 	             	deleteLocalFile(fileName);
 	             	success = false;
 	                }
@@ -1424,12 +1430,13 @@ public class BikeRideActivity extends Activity {
     void saveGameId(String url) {
     	String id = null;
     	if (url!=null) {
-    		String[] parts = url.split("&");
+    		String[] parts = url.split("[?&]");
     		if (parts!=null) {
         		for (int i=0;i<parts.length;i++) {
         			if (parts[i].startsWith("gameid=")) {
         				String[] dets = parts[i].split("=");
-        				id = dets[1];
+        				if (dets.length > 1)
+        					id = dets[1];
         				break;
         			}
         		}
