@@ -922,37 +922,37 @@ public class BikeRideActivity extends Activity {
     void showButtons() {
     	for (int i = 0; i < controlButtons.size(); i++) {
     		if (controlButtons.get(i)!=null)
-    			controlButtons.get(i).show2();
+    			controlButtons.get(i).show();
     	}
     }
 
     
  
     void layoutControls() {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(dpToPx(64), dpToPx(64));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(dpToPx(ControlButton.IMAGE_SQUARE), dpToPx(ControlButton.IMAGE_SQUARE));
         params.gravity = Gravity.BOTTOM | Gravity.LEFT;
         params.leftMargin = dpToPx(70);
-        params.bottomMargin = dpToPx(3);
+        params.bottomMargin = dpToPx(ControlButton.IMAGE_MARGIN);
 	    ControlButton b = new ControlButton(BikeRideActivity.this, 40, params, R.drawable.down);
 	    rootLayout.addView(b);
      	   
-        params = new FrameLayout.LayoutParams(dpToPx(64), dpToPx(64));
+        params = new FrameLayout.LayoutParams(dpToPx(ControlButton.IMAGE_SQUARE), dpToPx(ControlButton.IMAGE_SQUARE));
         params.gravity = Gravity.BOTTOM | Gravity.LEFT;
         params.leftMargin = dpToPx(70);
         params.bottomMargin = dpToPx(137);
      	 	ControlButton upButton = new ControlButton(BikeRideActivity.this, 38, params, R.drawable.up);
        	    rootLayout.addView(upButton);
 
-       	 	params = new FrameLayout.LayoutParams(dpToPx(64), dpToPx(64));
+       	 	params = new FrameLayout.LayoutParams(dpToPx(ControlButton.IMAGE_SQUARE), dpToPx(ControlButton.IMAGE_SQUARE));
        	 	params.gravity = Gravity.BOTTOM | Gravity.LEFT;
        	 	params.leftMargin = dpToPx(137);
             params.bottomMargin = dpToPx(70);
      	 	b = new ControlButton(BikeRideActivity.this, 39, params, R.drawable.right);
           	rootLayout.addView(b);	
 
-          	params = new FrameLayout.LayoutParams(dpToPx(64), dpToPx(64));
+          	params = new FrameLayout.LayoutParams(dpToPx(ControlButton.IMAGE_SQUARE), dpToPx(ControlButton.IMAGE_SQUARE));
            	params.gravity = Gravity.BOTTOM | Gravity.LEFT;
-           	params.leftMargin = dpToPx(3);
+           	params.leftMargin = dpToPx(ControlButton.IMAGE_MARGIN);
             params.bottomMargin = dpToPx(70);
           	b = new ControlButton(BikeRideActivity.this, 37, params, R.drawable.left);
             upButton.params.rightMargin = dpToPx(70);
@@ -1993,8 +1993,8 @@ public class BikeRideActivity extends Activity {
     		super(context);
     		
     		direction = directionCode;  
-    		baseWidth = 64;
-    		baseHeight = 64;
+    		baseWidth = IMAGE_SQUARE;
+    		baseHeight = IMAGE_SQUARE;
     		
     		{
             // Create the image to our button
@@ -2009,25 +2009,25 @@ public class BikeRideActivity extends Activity {
             if (positionCode==0) {
             	// upper left
                 params.gravity = Gravity.TOP | Gravity.LEFT;
-                params.leftMargin = dpToPx(3);
-                params.topMargin=  dpToPx(3);
+                params.leftMargin = dpToPx(IMAGE_MARGIN);
+                params.topMargin=  dpToPx(IMAGE_MARGIN);
             } else
             if (positionCode==1) {
                 // lower left
                 params.gravity = Gravity.BOTTOM | Gravity.LEFT;
-                params.leftMargin = dpToPx(3);
-                params.bottomMargin=  dpToPx(3);
+                params.leftMargin = dpToPx(IMAGE_MARGIN);
+                params.bottomMargin=  dpToPx(IMAGE_MARGIN);
             } else
             if (positionCode==2) {
             	// lower right
             	  params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-                  params.rightMargin = dpToPx(3);
-                  params.bottomMargin=  dpToPx(3);
+                  params.rightMargin = dpToPx(IMAGE_MARGIN);
+                  params.bottomMargin=  dpToPx(IMAGE_MARGIN);
             } else if (positionCode==3) {
             	// upper right
             	  params.gravity = Gravity.TOP | Gravity.RIGHT;
-                  params.rightMargin = dpToPx(3);
-                  params.topMargin=  dpToPx(3);
+                  params.rightMargin = dpToPx(IMAGE_MARGIN);
+                  params.topMargin=  dpToPx(IMAGE_MARGIN);
             }
             
             setLayoutParams(params);
@@ -2039,7 +2039,7 @@ public class BikeRideActivity extends Activity {
     		return getVisibility()!=View.VISIBLE;
     	}
 
-    	public void show2(){
+    	public void show(){
     		setVisibility(View.VISIBLE);
     		requestLayout();
     	}
@@ -2064,17 +2064,17 @@ public class BikeRideActivity extends Activity {
     	}
     	
     	void releaseOpposite() {
-    		int od = 0;
+    		int opposite = 0;
     		if (direction == 37)
-    			od = 39;
+    			opposite = 39;
     		else if (direction == 39)
-    			od = 37;
+    			opposite = 37;
     		else if (direction == 40)
-    			od = 38;
+    			opposite = 38;
     		else if (direction == 38)
-    			od = 40;
-    		if (od != 0) {
-    			ControlButton b = findButtonByDirection(od);
+    			opposite = 40;
+    		if (opposite != 0) {
+    			ControlButton b = findButtonByDirection(opposite);
     			if (b != null) {
     				b.setButtonPressed(false);
     			}
