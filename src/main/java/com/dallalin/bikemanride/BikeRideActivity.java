@@ -976,22 +976,22 @@ public class BikeRideActivity extends Activity {
     public boolean dispatchTouchEvent(MotionEvent me) { 
     	boolean isHandled = true;
     	
-    int maa = me.getPointerCount();
-	int maction = (me.getAction() & MotionEvent.ACTION_MASK);
-	int apIndex = (me.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >>
+    int pointerCount = me.getPointerCount();
+	int action = (me.getAction() & MotionEvent.ACTION_MASK);
+	int pointerIndex = (me.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >>
 	                   MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-	int xm=(int) me.getX(apIndex); 
-	int ym=(int) me.getY(apIndex); 
+	int x=(int) me.getX(pointerIndex); 
+	int y=(int) me.getY(pointerIndex); 
 
   	    if (hasHiddenButton()) {
   	    	// buttons are not shown, release them and pass the event on
   	    	releaseButtons();
   	    	isHandled = super.dispatchTouchEvent(me);
-  	    } else if (maa==1) {
-  	    	boolean release = (maction==MotionEvent.ACTION_UP) 
-  					|| (maction== MotionEvent.ACTION_POINTER_UP)
-  	    			|| (maction==262);
-  	  		ControlButton b = findButtonAt(xm, ym);
+  	    } else if (pointerCount==1) {
+  	    	boolean release = (action==MotionEvent.ACTION_UP) 
+  					|| (action== MotionEvent.ACTION_POINTER_UP)
+  	    			|| (action==MotionEvent.ACTION_POINTER_2_UP);
+  	  		ControlButton b = findButtonAt(x, y);
   	    	if (b!=null) {
   		  		  ArrayList<ControlButton> pressed = getPressedButtons();
   		  		  boolean found = false;
@@ -1014,25 +1014,25 @@ public class BikeRideActivity extends Activity {
   	    	if (release)
   	    		releaseButtons();
   	    	isHandled = super.dispatchTouchEvent(me);
-  	    } else if (maa==2) {
-  			boolean release = (maction==MotionEvent.ACTION_UP) 
-  					|| (maction== MotionEvent.ACTION_POINTER_UP)
-  	      			|| (maction==262);
-  	    	ControlButton b = findButtonAt(xm, ym);
+  	    } else if (pointerCount==2) {
+  			boolean release = (action==MotionEvent.ACTION_UP) 
+  					|| (action== MotionEvent.ACTION_POINTER_UP)
+  	      			|| (action==MotionEvent.ACTION_POINTER_2_UP);
+  	    	ControlButton b = findButtonAt(x, y);
   		  	ArrayList<ControlButton> pressed = getPressedButtons();
   	    	if (b==null) {
   	    		// release every pressed button except the one under the other pointer
-  		  		  int firstId = 0;
-  		  		  if (apIndex==0)
-  		  			  firstId = 1;
-  		  		ControlButton b2 = findButtonAt(
-  		  		(int) me.getX(firstId), 
-  		        (int) me.getY(firstId));
+  		  		  int otherIndex = 0;
+  		  		  if (pointerIndex==0)
+  		  			  otherIndex = 1;
+  		  		ControlButton otherButton = findButtonAt(
+  		  		(int) me.getX(otherIndex), 
+  		        (int) me.getY(otherIndex));
 
   				for (int i = 0; i < pressed.size(); i++) {
-  					ControlButton flick = pressed.get(i);
-  					if (flick!=b2) {
-  	  		  	  			flick.setButtonPressed(false);
+  					ControlButton button = pressed.get(i);
+  					if (button!=otherButton) {
+  	  		  	  			button.setButtonPressed(false);
   					}
   				} 
   		  		onTouchEvent(me);
