@@ -117,7 +117,7 @@ public class BikeRideActivity extends Activity {
     
     protected double lastTiltX;
     
-    BannerAdManager controller;
+    BannerAdManager bannerManager;
  
     int bannerGravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 
@@ -146,8 +146,8 @@ public class BikeRideActivity extends Activity {
     boolean paused = false;
         
     final int msgIdle = 65536 + 1;
-    final int msgStartEngine = 65536 + 2;
-    final int msgStopEngine = 65536 + 3;
+    final int msgResumeBanners = 65536 + 2;
+    final int msgPauseBanners = 65536 + 3;
     final int msgTick = 65536 + 4;
     final int msgPromo = 65536 + 5;
     final int msgRefresh = 65536 + 6;
@@ -174,7 +174,7 @@ public class BikeRideActivity extends Activity {
     
     double gravity = 9.81;
     
-    boolean engineSuspended = false;
+    boolean bannersSuspended = false;
 
 	int openCount = 0;
 
@@ -223,23 +223,23 @@ public class BikeRideActivity extends Activity {
     	public void handleMessage(Message msg) {
         	
         	switch (msg.what) {
-        	case msgStartEngine:
+        	case msgResumeBanners:
             	try {
-					controller.resume();
+					bannerManager.resume();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
         		break;
-        	case msgStopEngine:
+        	case msgPauseBanners:
             	try {
-					controller.pause();
+					bannerManager.pause();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
         		break;
         	case msgSound:
         		try {
-					controller.setInMobiEnabled(((Boolean) msg.obj).booleanValue());
+					bannerManager.setInMobiEnabled(((Boolean) msg.obj).booleanValue());
 				} catch (Exception e) {
 				 	e.printStackTrace();
 				}
@@ -277,14 +277,14 @@ public class BikeRideActivity extends Activity {
         	break;
         	case msgBanner:
         		try {
-					controller.initAds(msg.arg1, (String)msg.obj, bannerGravity);
+					bannerManager.initAds(msg.arg1, (String)msg.obj, bannerGravity);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
         	break;
         	case msgInterstitial: 
         		try {
-        			controller.refreshAd(msg.arg1, (String)msg.obj);
+        			bannerManager.refreshAd(msg.arg1, (String)msg.obj);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -413,12 +413,12 @@ public class BikeRideActivity extends Activity {
     }
     
     public void resumeEngine() {
-    	messageHandler.sendEmptyMessage(msgStartEngine);
-    	engineSuspended = false;
+    	messageHandler.sendEmptyMessage(msgResumeBanners);
+    	bannersSuspended = false;
     }
     public void suspendEngine() {
-    	messageHandler.sendEmptyMessage(msgStopEngine);
-    	engineSuspended = true;
+    	messageHandler.sendEmptyMessage(msgPauseBanners);
+    	bannersSuspended = true;
     }
     
     void acquireWakeLock() {
@@ -511,7 +511,7 @@ public class BikeRideActivity extends Activity {
         rootLayout.addView (engine.getView());
 
         // Adding banner
-  		controller = new BannerAdManager(BikeRideActivity.this, 
+  		bannerManager = new BannerAdManager(BikeRideActivity.this, 
   				rootLayout,
   				messageHandler);
 		  setupView(rootLayout);
@@ -803,7 +803,7 @@ public class BikeRideActivity extends Activity {
 
     /**
      * Lifecycle callback for when our activity is being shut down. Pauses the engine
-     * and destroys the banner controller.
+     * and destroys the banner manager.
      */
     @Override
     public void onDestroy() {
@@ -811,7 +811,7 @@ public class BikeRideActivity extends Activity {
         if (engine != null)
         	engine.pause();
         try {
-        	controller.destroy();
+        	bannerManager.destroy();
         } catch (Exception e) {
         }
     }
