@@ -1495,25 +1495,24 @@ public class BikeRideActivity extends Activity {
 		return getSdkLevel() >= 9;
 	}
 
-	public void openAppSettings(String intent) {
+	public void openAppSettings(String packageName) {
         Intent applicationInfoIntent;
 		if ( isGingerbreadOrLater() ) {
             applicationInfoIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         } else {
             applicationInfoIntent = new Intent(Intent.ACTION_VIEW);
-           String APPLICATION_PACKAGE_SCHEME       = "com.android.settings";
-            applicationInfoIntent.setClassName(APPLICATION_PACKAGE_SCHEME, "com.android.settings.InstalledAppDetails");
+            applicationInfoIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
         }        
 
         final String APPLICATION_PACKAGE_SCHEME       = "package";
-        final String APPLICATION_PACKAGE_EXTRA_SCHEME = (String)(isFroyo() ? "pkg" : "com.android.settings.ApplicationPkgName");
+        final String APPLICATION_PACKAGE_EXTRA_SCHEME = isFroyo() ? "pkg" : "com.android.settings.ApplicationPkgName";
 
         if ( isFroyo() ) {
-            applicationInfoIntent.putExtra( APPLICATION_PACKAGE_EXTRA_SCHEME, intent );
+            applicationInfoIntent.putExtra( APPLICATION_PACKAGE_EXTRA_SCHEME, packageName );
         } else if ( isGingerbreadOrLater() ) {
-            applicationInfoIntent.setData(Uri.parse(APPLICATION_PACKAGE_SCHEME + ":" + intent));
+            applicationInfoIntent.setData(Uri.parse(APPLICATION_PACKAGE_SCHEME + ":" + packageName));
         } else {
-            applicationInfoIntent.putExtra(APPLICATION_PACKAGE_EXTRA_SCHEME, intent);
+            applicationInfoIntent.putExtra(APPLICATION_PACKAGE_EXTRA_SCHEME, packageName);
         }
 		startActivity(applicationInfoIntent);
 	}
@@ -1762,20 +1761,20 @@ public class BikeRideActivity extends Activity {
 	 */
 	public void setAlignment(String horizontal, String vertical) {
 		if ((horizontal!=null)&&(vertical!=null)) {
-			int landscapeBitmask = 0;
+			int alignment = 0;
 			if (horizontal.contains("left")) {
-				landscapeBitmask = Gravity.LEFT;
+				alignment = Gravity.LEFT;
 			} else if (horizontal.contains("right")) {
-				landscapeBitmask = Gravity.RIGHT;
+				alignment = Gravity.RIGHT;
 			} else
-				landscapeBitmask = Gravity.CENTER;
+				alignment = Gravity.CENTER;
 
 			if (vertical.contains("top")) {
-				landscapeBitmask |= Gravity.TOP;
+				alignment |= Gravity.TOP;
 			} else
-				landscapeBitmask |= Gravity.BOTTOM;
+				alignment |= Gravity.BOTTOM;
 
-			bannerGravity = landscapeBitmask;
+			bannerGravity = alignment;
 
 		}
 	}
