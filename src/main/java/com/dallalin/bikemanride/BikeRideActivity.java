@@ -259,10 +259,8 @@ public class BikeRideActivity extends Activity {
         	case msgScore:
         		try {
                 	double score = 0;
-                	String s;
 					try {
-						s = (String)msg.obj;
-						score = Double.valueOf(s).doubleValue();
+						score = Double.parseDouble((String)msg.obj);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -618,8 +616,7 @@ public class BikeRideActivity extends Activity {
     
     public int dpToPx(float dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = (int) (dp * (displayMetrics.density) + 0.5f);             
-        return px;
+        return (int) (dp * (displayMetrics.density) + 0.5f);
     }   
     
     int getSdkVersion() {
@@ -649,16 +646,16 @@ public class BikeRideActivity extends Activity {
         		   hasPkg = false;
         	}
         	else {
-        		String test[] = value.split("\\+");
+        		String packages[] = value.split("\\+");
         		hasPkg = false;
-        		for (String aValue: test) {
-        			if (aValue!=null) {
+        		for (String packageName: packages) {
+        			if (packageName!=null) {
                 	   if (needall) {
-                		   hasPkg = isPackageInstalled(aValue);
+                		   hasPkg = isPackageInstalled(packageName);
                 		   if (!hasPkg)
 	                			   break;
                 	   } else {
-                		   if (isPackageInstalled(aValue)) {
+                		   if (isPackageInstalled(packageName)) {
                 			   hasPkg = true;
                 			   break;
                 		   }
@@ -1275,14 +1272,14 @@ public class BikeRideActivity extends Activity {
     				if (!versionRead || current<version) {
     					String title=null;
     					String message=null;
-    					String url1=null;
+    					String destUrl=null;
     					String packageName=null;
     					String positiveLabel=null;
     					String negativeLabel=null;
     					try {
     						title = root.getString("NotiTitle");
     						message = root.getString("NotiDesc");
-    						url1 = root.getString("DestUrl");
+    						destUrl = root.getString("DestUrl");
     						packageName = root.getString("DestPackageName");
     						positiveLabel = root.getString("OK");
     						negativeLabel = root.getString("Cancel");
@@ -1290,7 +1287,7 @@ public class BikeRideActivity extends Activity {
 	  		   				 e2.printStackTrace();
 	 				}
     					
-    					PromoMessage pmsg=new PromoMessage(title, message, packageName, url1, version, positiveLabel, negativeLabel);
+    					PromoMessage pmsg=new PromoMessage(title, message, packageName, destUrl, version, positiveLabel, negativeLabel);
 						Message m = messageHandler.obtainMessage(msgPromoDialog, pmsg);
 						// send only second delayed
 						messageHandler.sendMessageDelayed(m, 1 * 1000);
@@ -1345,9 +1342,9 @@ public class BikeRideActivity extends Activity {
     }
 
     private void deleteLocalFile(String fileName) {
-    	File testFile = new File(getFilesDir() + "/" + fileName);
-    	if(isInsideFilesDir(testFile) && testFile.exists())
-    		testFile.delete();
+    	File file = new File(getFilesDir() + "/" + fileName);
+    	if(isInsideFilesDir(file) && file.exists())
+    		file.delete();
     } 
 
     private boolean isInsideFilesDir(File file) {
@@ -1541,8 +1538,7 @@ public class BikeRideActivity extends Activity {
     	if (this.getResources()!=null)
             if (this.getResources().getConfiguration()!=null)
                 if (this.getResources().getConfiguration().locale!=null) {
-                	String iso3=this.getResources().getConfiguration().locale.getISO3Country();
-                	return iso3;
+                	return this.getResources().getConfiguration().locale.getISO3Country();
                 }
         
         return null;
@@ -1669,8 +1665,7 @@ public class BikeRideActivity extends Activity {
 	public String getCurrentTime() {
 		  Time now = new Time();
           now.setToNow();
-  		String scurrent = formatTime(now);
-  		return scurrent;
+  		return formatTime(now);
 	}
 
 	public String getLastOpenTime() {
