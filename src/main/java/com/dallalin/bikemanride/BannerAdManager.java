@@ -364,11 +364,11 @@ public class BannerAdManager
             return;
         adMobBanner = new AdView((Activity) context, AdSize.BANNER, adMobUnitId);
         
-        LayoutParams params1 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+        LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
             LayoutParams.WRAP_CONTENT);
-        params1.gravity = gravity;
+        params.gravity = gravity;
 
-        container.addView(adMobBanner, params1);
+        container.addView(adMobBanner, params);
         adMobRequest = new AdRequest();
         // The request is kept in adMobRequest so refreshAd can reuse it for later reloads.
         adMobBanner.loadAd(adMobRequest);
@@ -433,13 +433,11 @@ public class BannerAdManager
     void showInMobiBanner(int gravity)
     {
         // Creating an ad.
-        Context c;
         try
         {
             if (inMobiEnabled)
             {
-                c = context;
-                inMobiBanner = new IMAdView((Activity)c, 15, "YOUR_INMOBI_APP_ID");
+                inMobiBanner = new IMAdView((Activity) context, 15, "YOUR_INMOBI_APP_ID");
 
                 LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
@@ -456,7 +454,7 @@ public class BannerAdManager
                 inMobiBanner.loadNewAd(inMobiRequest);
                 // The listener is attached after loadNewAd is called.
                 inMobiBanner.setIMAdListener(inMobiBannerListener);
-                inMobiInterstitial = new IMAdInterstitial((Activity) c, "YOUR_INMOBI_APP_ID");
+                inMobiInterstitial = new IMAdInterstitial((Activity) context, "YOUR_INMOBI_APP_ID");
                 inMobiInterstitial.setIMAdInterstitialListener(inMobiInterstitialListener);
             }
             }
