@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6 (banners) and 7 (interstitial and offer wall). */
+/** Banners, the interstitial and the offer wall. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest
 {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9 (promo notice), 12 (stored values), 13 (device info), 14 (other apps), 15 (web pages). */
+/** Promo notice, stored values, device info, other apps and web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest
 {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Jobs 3 (touch), 4 (keys), 5 (tilt), 10 (remote config) and 11 (download). */
+/** Touch, keys, tilt, remote config and download reaching the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineInputTest
 {

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 8 (high score) and the analytics calls of jobs 1 and 2. */
+/** High score, and the analytics calls at start and through the lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest
 {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Job 1 (start the game) and job 2 (lifecycle reaching the engine). */
+/** Starting the game, and the lifecycle reaching the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class StartGameTest
 {
