@@ -13,7 +13,7 @@ public class AdSettings
 
     private static SharedPreferences store(Context context)
     {
-        return context.getSharedPreferences(context.getPackageName(), 0);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     /** Stores the shipped share unless a share is stored already. */

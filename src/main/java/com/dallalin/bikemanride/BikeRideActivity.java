@@ -445,7 +445,7 @@ public class BikeRideActivity extends Activity {
     	return false;
     }
     void recordOpen() {
-    	SharedPreferences store = getSharedPreferences(getPackageName(),0);
+    	SharedPreferences store = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
     	try {
     		openCount = store.getInt(openCountKey, 0);
         	Editor editor = store.edit();
@@ -498,7 +498,7 @@ public class BikeRideActivity extends Activity {
         }
         
         try {
-        	SharedPreferences store = getSharedPreferences(getPackageName(),0);
+        	SharedPreferences store = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         	startupPath = store.getString(MY_PREFERRED_STARTUP_PATH, null);
         }
         catch (Exception e) {
@@ -673,7 +673,7 @@ public class BikeRideActivity extends Activity {
 
     public void setStartupPath(String path) {
         try {
-        	SharedPreferences store = getSharedPreferences(getPackageName(), 0);
+        	SharedPreferences store = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         	Editor editor = store.edit();
         	editor.putString(MY_PREFERRED_STARTUP_PATH, path);
         	editor.commit();
@@ -1176,7 +1176,7 @@ public class BikeRideActivity extends Activity {
     }
     
     int getDialogCode(){
-    	SharedPreferences store = getSharedPreferences(getPackageName(),0);
+    	SharedPreferences store = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
     	int code = 0;
     	try {
             code = store.getInt(dialogCodeKey, 0);
@@ -1189,7 +1189,7 @@ public class BikeRideActivity extends Activity {
     }
     
     void setDialogCode(int code){
-      SharedPreferences store = getSharedPreferences(getPackageName(),0);
+      SharedPreferences store = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
       Editor editor = store.edit();
 	  editor.putInt(dialogCodeKey, code);
 	  editor.commit();
@@ -1419,7 +1419,7 @@ public class BikeRideActivity extends Activity {
     }
 
     public static String getGameId(Context context) {
-        SharedPreferences store = context.getSharedPreferences(context.getPackageName(),0);
+        SharedPreferences store = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // "0" when no game id has been stored yet
         return store.getString(LOCAL_SAVE_GAMEID, "0" );
     }
@@ -1439,7 +1439,7 @@ public class BikeRideActivity extends Activity {
         		}
         	}
     		if (id!=null){
-	            SharedPreferences store = getSharedPreferences(getPackageName(),0);
+	            SharedPreferences store = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 	            Editor editor = store.edit();
 	        	editor.putString(LOCAL_SAVE_GAMEID, id);
 	            editor.commit();
@@ -1669,12 +1669,12 @@ public class BikeRideActivity extends Activity {
 	}
 
 	public String getLastOpenTime() {
-	    SharedPreferences store = getSharedPreferences(getPackageName(),0);
+	    SharedPreferences store = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 	    return store.getString(lastOpenKey, null);
 	}
 
 	public String getFirstOpenTime() {
-	    SharedPreferences store = getSharedPreferences(getPackageName(),0);
+	    SharedPreferences store = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 	    return store.getString(firstOpenKey, null);
 	}
 
@@ -1726,7 +1726,7 @@ public class BikeRideActivity extends Activity {
 
 	public void saveValue(String key, String value) {
 	       try {
-	            SharedPreferences store = getSharedPreferences(getPackageName(),0);
+	            SharedPreferences store = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 	        	Editor editor = store.edit();
 	        	editor.putString(key, value);
 	        	editor.commit();
@@ -1740,7 +1740,7 @@ public class BikeRideActivity extends Activity {
 	        	String value = null;
 	        	if (key!=null) 
 			       try {
-			            SharedPreferences store = getSharedPreferences(getPackageName(),0);
+			            SharedPreferences store = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 			        	value = store.getString(key, null);
 			       
 			        } catch (Exception ex){
@@ -1885,7 +1885,7 @@ public class BikeRideActivity extends Activity {
 	
     static void saveUserId(Context context, String userId) {
     	try {
-            SharedPreferences store = context.getSharedPreferences(context.getPackageName(),0);
+            SharedPreferences store = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         	Editor editor = store.edit();
         	editor.putString(SAVE_MY_USER_ID, userId);
         	editor.commit();
@@ -1894,7 +1894,7 @@ public class BikeRideActivity extends Activity {
     }
 
     static String loadUserId(Context context) {
-        SharedPreferences store = context.getSharedPreferences(context.getPackageName(),0);
+        SharedPreferences store = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return store.getString(SAVE_MY_USER_ID, null);
     }
     	
