@@ -392,11 +392,11 @@ public class BikeRideActivity extends Activity {
 						  send = true;
 					  }
 					  if (send) {
-						  String tag = formatDouble(angleX,1) + ":" + formatDouble(angleY,1) + ":" + formatDouble(angleZ,1);
+						  String tilt = formatDouble(angleX,1) + ":" + formatDouble(angleY,1) + ":" + formatDouble(angleZ,1);
 						  lastTiltX = angleX;
 						  lastTiltY = angleY;
 						  lastTiltZ = angleZ;
-						  engine.sendGSensorData(tag);  
+						  engine.sendGSensorData(tilt);  
 					  }
 				}
 				
@@ -1691,8 +1691,8 @@ public class BikeRideActivity extends Activity {
     }
 
 	public void playClickSound() {
-	    AudioManager amanager = (AudioManager) getSystemService( Context.AUDIO_SERVICE );
-	    amanager.playSoundEffect( AudioManager.FX_KEY_CLICK );
+	    AudioManager audioManager = (AudioManager) getSystemService( Context.AUDIO_SERVICE );
+	    audioManager.playSoundEffect( AudioManager.FX_KEY_CLICK );
    	}
 	
 
@@ -1867,16 +1867,16 @@ public class BikeRideActivity extends Activity {
     }
     
     static boolean isZeroString(String a){
-		boolean isNull = true;
-		if (a==null) return isNull;
+		boolean allZeros = true;
+		if (a==null) return allZeros;
 		int l = a.length();
 		for (int i=0;i<l;i++) {
 			if (a.charAt(i)!='0'){
-				isNull = false;
+				allZeros = false;
 				break;
 			}
 		}
-		return isNull;
+		return allZeros;
 	}
 	
 	static boolean isValidId(String a){
